@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galtania.service.AnemoMateService;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,6 +38,12 @@ public abstract class AppFixture {
         Meter816A.reset();
         SaveActivity.RelDates.clear();
         SaveActivity.StorageDates.clear();
+        // the database path is fixed when DBOpenHelper loads, so one database serves every test
+        AnemoMateService service = new AnemoMateService(RuntimeEnvironment.getApplication());
+        for (String table : new String[]{"document", "anemodata", "sqlite_sequence"}) {
+            service.getWritableDatabase().execSQL("DELETE FROM " + table);
+        }
+        service.closeDatabase();
     }
 
     @After
