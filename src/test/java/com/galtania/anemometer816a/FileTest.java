@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -17,8 +15,6 @@ import com.galtania.service.AnemoMateService;
 import com.github.mikephil.charting.charts.LineChart;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -99,9 +95,7 @@ public class FileTest extends AppFixture {
         File file = new File("mnt/sdcard/AnemoMates/Data/roof_2026-12-09.xls");
         file.delete();
         tap(info, "Download");
-        idle(0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
+        yes();
         assertTrue(toast().endsWith("roof_2026-12-09.xls"));
         Sheet sheet = Workbook.getWorkbook(file).getSheet(0);
         assertEquals(4, sheet.getRows());

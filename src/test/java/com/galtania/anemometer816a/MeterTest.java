@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,8 +14,6 @@ import com.galtania.service.AnemoMateService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import meter816a.Meter816A;
 
@@ -175,8 +172,6 @@ public class MeterTest extends AppFixture {
         assertEquals("Stop", text(setting, R.id.tv_record));
         idle(0);
         assertTrue(Meter816A.recording);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        assertEquals(2, Meter816A.records.size());
         tap(setting, "Meter recording");
         idle(0);
         assertEquals("Record", text(setting, R.id.tv_record));

@@ -3,10 +3,7 @@ package com.galtania.anemometer816a;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.SystemClock;
-import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -14,7 +11,6 @@ import com.galtania.view.PickerView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -70,10 +66,7 @@ public class PickerTest extends AppFixture {
         drag(unit.findViewById(R.id.fs_picker), 1);
         drag(unit.findViewById(R.id.wd_picker), 1);
         tap(unit, "OK");
-        idle(0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
+        yes();
         assertEquals("km/h", prefs().getString("wind_unit", null));
         assertEquals("℉", prefs().getString("tem_unit", null));
         assertNull(MainActivity.chart.getData().getDataSetByIndex(0));
