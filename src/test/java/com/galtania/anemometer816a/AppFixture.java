@@ -67,8 +67,13 @@ public abstract class AppFixture {
         MainActivity.bLEDevAddress = Meter816A.ADDRESS;
         MainActivity.isCon = true;
         main.pause().stop().restart().start().resume();
-        waitUntil(() -> MainActivity.con);
+        waitUntilConnected();
         return main.get();
+    }
+
+    /** the app's connecting thread has ended: connected, and its toast shown */
+    static void waitUntilConnected() {
+        waitUntil(() -> MainActivity.con && "Connected successfully".equals(toast()));
     }
 
     SharedPreferences prefs() {

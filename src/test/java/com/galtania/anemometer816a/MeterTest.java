@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,6 +14,7 @@ import com.galtania.domain.Document;
 import com.galtania.service.AnemoMateService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import meter816a.Meter816A;
@@ -41,8 +43,10 @@ public class MeterTest extends AppFixture {
         list.performItemClick(row, 0, 0);
         assertTrue(bluetooth.isFinishing());
         main.pause().stop().restart().start().resume();
-        waitUntil(() -> MainActivity.con);
-        assertEquals("Connected successfully", toast());
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        assertEquals("Connecting…", text(connecting.getWindow().getDecorView(), R.id.progress_msg));
+        waitUntilConnected();
+        assertFalse(connecting.isShowing());
         assertEquals(Meter816A.ADDRESS, prefs().getString("bLEDevAddress", null));
     }
 
@@ -77,6 +81,7 @@ public class MeterTest extends AppFixture {
         click(activity, R.id.startButton);
         assertEquals("Start", text(activity, R.id.startButton));
         assertNull(MainActivity.timer);
+        idle(100);
         int readings = SaveActivity.RelDates.size();
         idle(700);
         assertEquals(readings, SaveActivity.RelDates.size());
@@ -188,6 +193,8 @@ public class MeterTest extends AppFixture {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("Storage", MainActivity.save_type);
         assertEquals(7, SaveActivity.StorageDates.size());
+        assertEquals("100.0%", text(SettingActivity.progressDialog.getWindow().getDecorView(), R.id.progress_msg));
+        assertFalse(SettingActivity.progressDialog.isShowing());
         SaveActivity save = next(activity, SaveActivity.class);
         type(save, R.id.title_ed, "memory");
         click(save, R.id.save_button);

@@ -34,8 +34,7 @@ public class StartTest extends AppFixture {
     public void savedAddressIsConnectedAtStart() {
         prefs().edit().putString("bLEDevAddress", Meter816A.ADDRESS).commit();
         startApp();
-        waitUntil(() -> MainActivity.con);
-        assertEquals("Connected successfully", toast());
+        waitUntilConnected();
         assertTrue(MainActivity.gattCharacteristicList.size() == 4);
     }
 }
