@@ -18,6 +18,5 @@ public class MenuPopupWindow extends PopupWindow {
         getContentView().findViewById(R.id.setting_menu).setOnClickListener(itemsOnClick);
         getContentView().findViewById(R.id.save_menu).setOnClickListener(itemsOnClick);
         getContentView().findViewById(R.id.clear_menu).setOnClickListener(itemsOnClick);
-        setOutsideTouchable(true);
     }
 }

@@ -81,7 +81,6 @@ public abstract class AppFixture {
     }
 
     /** the activity that {@code from} started last, created and shown */
-    @SuppressWarnings("unchecked")
     <T extends Activity> T next(Activity from, Class<T> type) {
         android.content.Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("started " + intent, intent != null && intent.getComponent().getClassName().equals(type.getName()));

@@ -128,14 +128,20 @@ public class MeterTest extends AppFixture {
         assertEquals("Hurricane", text(activity, R.id.tv_wind_j));
     }
 
-    @Test
-    public void highAndLowAlarmsAreStoredShownAndSent() {
-        startConnected();
+    /** Settings, High wind alarm: the value typed, then OK */
+    private SettingActivity setHighAlarm(String value) {
         SettingActivity setting = settings();
         tap(setting, "High wind alarm");
         HeightActivity height = next(setting, HeightActivity.class);
-        type(height, R.id.et_height, "25");
+        type(height, R.id.et_height, value);
         tap(height, "OK");
+        return setting;
+    }
+
+    @Test
+    public void highAndLowAlarmsAreStoredShownAndSent() {
+        startConnected();
+        SettingActivity setting = setHighAlarm("25");
         idle(0);
         assertEquals("25", prefs().getString("height_alarm", null));
         assertEquals("25m/s", text(setting, R.id.tv_height));
@@ -154,11 +160,7 @@ public class MeterTest extends AppFixture {
     @Test
     public void meterCommandsWithoutMeterAskToConnect() {
         startApp();
-        SettingActivity setting = settings();
-        tap(setting, "High wind alarm");
-        HeightActivity height = next(setting, HeightActivity.class);
-        type(height, R.id.et_height, "12");
-        tap(height, "OK");
+        SettingActivity setting = setHighAlarm("12");
         assertEquals("Please connect the device", toast());
         assertEquals("30", prefs().getString("height_alarm", null));
         for (String row : new String[]{"Meter recording", "Read the meter's memory", "Clear the meter's memory"}) {

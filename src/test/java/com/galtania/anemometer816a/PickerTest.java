@@ -30,14 +30,20 @@ public class PickerTest extends AppFixture {
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 500 - step * 4, 0));
     }
 
-    @Test
-    public void intervalPickedIsStoredShownAndSent() {
-        startConnected();
+    /** Settings, Interval: two items on from the stored 10 s, then OK */
+    private SettingActivity pickInterval() {
         SettingActivity setting = settings();
         tap(setting, "Interval");
         IntervalActivity interval = next(setting, IntervalActivity.class);
         drag(interval.findViewById(R.id.interval_picker), 2);
         tap(interval, "OK");
+        return setting;
+    }
+
+    @Test
+    public void intervalPickedIsStoredShownAndSent() {
+        startConnected();
+        SettingActivity setting = pickInterval();
         idle(0);
         assertEquals("12", prefs().getString("interval_num", null));
         assertEquals("12s", text(setting, R.id.tv_inter));
@@ -48,11 +54,7 @@ public class PickerTest extends AppFixture {
     @Test
     public void intervalWithoutMeterAsksToConnect() {
         startApp();
-        SettingActivity setting = settings();
-        tap(setting, "Interval");
-        IntervalActivity interval = next(setting, IntervalActivity.class);
-        drag(interval.findViewById(R.id.interval_picker), 2);
-        tap(interval, "OK");
+        pickInterval();
         assertEquals("Please connect the device", toast());
         assertEquals("10", prefs().getString("interval_num", null));
     }

@@ -25,7 +25,7 @@ public class LineChart extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String description = "";
     private String noDataText = "";
-    private boolean drawBorders, drawGridBackground = true, touchEnabled = true, dragEnabled = true, scaleEnabled = true, pinchZoom;
+    private boolean drawBorders, drawGridBackground = true;
     private int gridBackgroundColor = Color.LTGRAY;
     private float visibleXRange = Float.MAX_VALUE;
     private float firstX;
@@ -54,20 +54,20 @@ public class LineChart extends View {
         gridBackgroundColor = color;
     }
 
+    /** 替代品不处理触摸 */
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
+    /** 替代品不处理触摸 */
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
+    /** 替代品不处理触摸 */
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
+    /** 替代品不处理触摸 */
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setData(LineData data) {

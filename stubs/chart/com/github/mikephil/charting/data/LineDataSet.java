@@ -18,8 +18,6 @@ public class LineDataSet {
     public int color = Color.BLUE;
     public int circleColor = Color.BLUE;
     public int fillColor = Color.BLUE;
-    int valueTextColor = Color.BLACK;
-    int highLightColor = Color.BLUE;
     public boolean drawFilled;
 
     public LineDataSet(List<Entry> entries, String label) {
@@ -35,8 +33,8 @@ public class LineDataSet {
         lineWidth = width;
     }
 
+    /** 替代品不画数值 */
     public void setValueTextColor(int color) {
-        valueTextColor = color;
     }
 
     public void setCircleSize(float size) {
@@ -51,8 +49,8 @@ public class LineDataSet {
         circleColor = color;
     }
 
+    /** 替代品不做高亮 */
     public void setHighLightColor(int color) {
-        highLightColor = color;
     }
 
     public void setDrawFilled(boolean filled) {
