@@ -86,6 +86,7 @@ public class InfoActivity extends AppCompatActivity {
             anemoDate.setDid(cursor.getInt(cursor.getColumnIndex("did")));
             anemoDates.add(anemoDate);
         }
+        cursor.close();
         anemoMateService.closeDatabase();
     }
 
@@ -135,10 +136,11 @@ public class InfoActivity extends AppCompatActivity {
             }
             book.write();   //写入文件
             book.close();   //关闭文件
+            ToastUtils.showToast(this, getResources().getString(R.string.Filesaved)+file_path);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showToast(this, getResources().getString(R.string.Filenotsaved)+file_path);
         }
-        ToastUtils.showToast(this, getResources().getString(R.string.Filesaved)+file_path);
     }
 
     //显示风速图表

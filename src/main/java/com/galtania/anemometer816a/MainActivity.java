@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -212,6 +213,9 @@ public class MainActivity extends AppCompatActivity {
             Log.d("mylog", "devAdd un effient!");
         }
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(strAddr);
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+        }
         bluetoothGatt = device.connectGatt(this, false, bluetoothGattCallback);
     }
 
@@ -313,6 +317,9 @@ public class MainActivity extends AppCompatActivity {
         bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager.getAdapter();
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(bLEDevAddress);
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+        }
         bluetoothGatt = device.connectGatt(this, false, bluetoothGattCallback);
         editor.putString("bLEDevAddress", bLEDevAddress);
         editor.commit();
@@ -350,6 +357,7 @@ public class MainActivity extends AppCompatActivity {
                 //导入服务
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                gatt.close();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -474,7 +482,8 @@ public class MainActivity extends AppCompatActivity {
                     Short wind = (short) (((receive[i * 4 + 2] & 0xFF) << 8) | (receive[i * 4 + 3] & 0xFF));
                     double tem1 = (double) tem * 0.1;
                     double wind1 = (double) wind * 0.1;
-                    NumberFormat n = NumberFormat.getNumberInstance();
+                    NumberFormat n = NumberFormat.getNumberInstance(Locale.US);
+                    n.setGroupingUsed(false);
                     n.setMaximumFractionDigits(1);
                     AnemoDate anemoDate = new AnemoDate(n.format(tem1), "0", Double.valueOf(n.format(wind1)));
                     SaveActivity.StorageDates.add(anemoDate);
@@ -540,9 +549,9 @@ public class MainActivity extends AppCompatActivity {
                             } else {
                                 fl = (double) (wind * 0.1) * 196.87 * Double.valueOf(sp.getString("area_num", null));
                             }
-                            String tem_l = String.format("%.1f", tem1);
-                            String wind_l = String.format("%.1f", wind1);
-                            String fl_l = String.format("%.1f", fl);
+                            String tem_l = String.format(Locale.US, "%.1f", tem1);
+                            String wind_l = String.format(Locale.US, "%.1f", wind1);
+                            String fl_l = String.format(Locale.US, "%.1f", fl);
 
                             temText.setText(tem_l + sp.getString("tem_unit", null));
                             windText.setText(wind_l + sp.getString("wind_unit", null));
@@ -765,6 +774,6 @@ public class MainActivity extends AppCompatActivity {
             }
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -76,6 +76,7 @@ public class AnemoMateService extends DBOpenHelper implements DocumentDao,
 			ci = new Document(eid, type, file_title, file_time, remarks,
 					tem_unit, wind_unit,fl_unit);
 		}
+		cursor.close();
 
 		return ci;
 	}
@@ -104,6 +105,7 @@ public class AnemoMateService extends DBOpenHelper implements DocumentDao,
 			ci = new Document(eid, type, file_title, file_time, remarks,
 					tem_unit, wind_unit,fl_unit);
 		}
+		cursor.close();
 
 		return ci;
 	}
@@ -144,6 +146,7 @@ public class AnemoMateService extends DBOpenHelper implements DocumentDao,
 		if (cursor.moveToFirst()) {
 			maxFs = cursor.getString(cursor.getColumnIndex("max(fs)"));
 		}
+		cursor.close();
 
 		return maxFs;
 	}
@@ -157,6 +160,7 @@ public class AnemoMateService extends DBOpenHelper implements DocumentDao,
 		if (cursor.moveToFirst()) {
 			minFs = cursor.getString(cursor.getColumnIndex("min(fs)"));
 		}
+		cursor.close();
 
 		return minFs;
 	}
@@ -170,6 +174,7 @@ public class AnemoMateService extends DBOpenHelper implements DocumentDao,
 		if (cursor.moveToFirst()) {
 			avgFs = cursor.getString(cursor.getColumnIndex("avg(fs)"));
 		}
+		cursor.close();
 
 		return avgFs;
 	}

@@ -104,6 +104,13 @@ public class FileTest extends AppFixture {
         for (int col = 0; col < 4; col++) {
             assertEquals(row[col], sheet.getCell(col, 2).getContents());
         }
+
+        file.delete();
+        file.mkdir(); // a folder where the file goes: the export can't be written
+        tap(info, "Download");
+        yes();
+        assertEquals("File not saved:mnt/sdcard/AnemoMates/Data/roof_2026-12-09.xls", toast());
+        file.delete();
     }
 
     @Test

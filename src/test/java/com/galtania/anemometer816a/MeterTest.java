@@ -14,6 +14,7 @@ import com.galtania.domain.Document;
 import com.galtania.service.AnemoMateService;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,6 +207,19 @@ public class MeterTest extends AppFixture {
         assertEquals("Storage", document.getFile_type());
         assertEquals("7.5", service.getMaxFs(document.getId()));
         assertEquals(7, service.getAllMeterdata(document.getId()).getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void readingsAndMemoryWhereTheDecimalSeparatorIsAComma() {
+        MainActivity activity = startConnected();
+        reading(activity, "wind_unit", "m/s", 4.2);
+        assertEquals("4.2m/s", text(activity, R.id.wind));
+        assertEquals(4.2, SaveActivity.RelDates.get(0).getFs(), 0);
+        Meter816A.records.add(new double[]{20, 1234.5});
+        tap(settings(), "Read the meter's memory");
+        waitUntil(() -> SaveActivity.StorageDates.size() == 1);
+        assertEquals(1234.5, SaveActivity.StorageDates.get(0).getFs(), 0);
     }
 
     @Test
