@@ -40,7 +40,7 @@ public class AreaActivity extends AppCompatActivity {
     }
 
     public void AreaOk(View view){
-        if (editText.getText().toString().equals(""))
+        if (editText.getText().toString().equals("") || editText.getText().toString().equals("."))
             editor.putString("area_num", "0");
         else
         editor.putString("area_num", editText.getText().toString());

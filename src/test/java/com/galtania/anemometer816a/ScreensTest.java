@@ -92,6 +92,12 @@ public class ScreensTest extends AppFixture {
         tap(area, "OK");
         assertEquals("0㎡", text(setting, R.id.tv_area));
         assertEquals("0", prefs().getString("area_num", null));
+
+        tap(setting, "Area"); // a lone decimal point would stop every live reading
+        area = next(setting, AreaActivity.class);
+        type(area, R.id.et_fl, ".");
+        tap(area, "OK");
+        assertEquals("0", prefs().getString("area_num", null));
     }
 
     @Test
