@@ -109,7 +109,7 @@ public class FileTest extends AppFixture {
         file.mkdir(); // a folder where the file goes: the export can't be written
         tap(info, "Download");
         yes();
-        assertEquals("File not saved:mnt/sdcard/AnemoMates/Data/roof_2026-12-09.xls", toast());
+        assertEquals("File not saved: mnt/sdcard/AnemoMates/Data/roof_2026-12-09.xls", toast());
         file.delete();
     }
 
