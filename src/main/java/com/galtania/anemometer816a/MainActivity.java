@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
     private byte[] value;
     private Short num;
     private long exitTime = 0;
-    private int t = 0;
+    private int receiveCount = 0;
     public static Timer timer;
     private MenuPopupWindow menuPopupWindow;
     public static String save_type;
@@ -476,8 +476,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         private void SendSave() {
-            if (t != 0) {
-                for (int i = 0; i < t / 4; i++) {
+            if (receiveCount != 0) {
+                for (int i = 0; i < receiveCount / 4; i++) {
                     Short tem = (short) (((receive[i * 4 + 0] & 0xFF) << 8) | (receive[i * 4 + 1] & 0xFF));
                     Short wind = (short) (((receive[i * 4 + 2] & 0xFF) << 8) | (receive[i * 4 + 3] & 0xFF));
                     double tem1 = (double) tem * 0.1;
@@ -600,12 +600,12 @@ public class MainActivity extends AppCompatActivity {
                             }
                         } else if (type.equals("read")) {
                             double count = num * 4;
-                            double bai = (t / count) * 100;
+                            double bai = (receiveCount / count) * 100;
                             String str = String.format("%.1f", bai);
                             SettingActivity.progressDialog.setMessage(str + "%");
                             for (int i = 0; i < data.length; i++) {
-                                if (t < receive.length) {
-                                    receive[t] = data[i];
+                                if (receiveCount < receive.length) {
+                                    receive[receiveCount] = data[i];
                                 }
 
                                 if (i + 3 < data.length && data[i] == (byte) 0xFF && data[i + 1] == 0x57 && data[i + 2] == 0x4C && data[i + 3] == 0x3) {
@@ -615,8 +615,8 @@ public class MainActivity extends AppCompatActivity {
                                     startActivity(new Intent(MainActivity.this, SaveActivity.class));
                                     break;
                                 }
-                                if (t < receive.length) {
-                                    t++;
+                                if (receiveCount < receive.length) {
+                                    receiveCount++;
                                 }
                             }
                         } else if (type.equals("clear")) {
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity {
                             b[1] = 0x48;
                             b[2] = 0x03;
                             SendInfo(b);
-                            t = 0;
+                            receiveCount = 0;
                         } else if (type.equals("height")) {
                             //HeightAlarm
                             for (int i = 0; i < data.length; i++) {
