@@ -55,7 +55,7 @@ public class HeightActivity extends AppCompatActivity {
 
             Short num;
             if (et_height.getText().toString().equals(""))
-                num=(short)0;
+                num=0;
             else
                 num = (short)(Double.valueOf(et_height.getText().toString())*10);
             byte[] sends1 = {0x57, 0x48, (byte)0x83, 0x02, (byte)((num >> 8) & 0xff),

@@ -53,7 +53,7 @@ public class LowActivity extends AppCompatActivity {
             SettingActivity.tv_low.setText(sp.getString("low_alarm",null)+"m/s");
             Short num;
             if (et_low.getText().toString().equals(""))
-                num=(short)0;
+                num=0;
             else
                 num = (short)(Double.valueOf(et_low.getText().toString())*10);
             byte[] sends1 = {0x57, 0x48, (byte)0x84, 0x02, (byte)((num >> 8) & 0xff),

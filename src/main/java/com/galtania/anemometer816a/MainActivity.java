@@ -480,8 +480,8 @@ public class MainActivity extends AppCompatActivity {
                 for (int i = 0; i < receiveCount / 4; i++) {
                     Short tem = (short) (((receive[i * 4 + 0] & 0xFF) << 8) | (receive[i * 4 + 1] & 0xFF));
                     Short wind = (short) (((receive[i * 4 + 2] & 0xFF) << 8) | (receive[i * 4 + 3] & 0xFF));
-                    double tem1 = (double) tem * 0.1;
-                    double wind1 = (double) wind * 0.1;
+                    double tem1 = tem * 0.1;
+                    double wind1 = wind * 0.1;
                     NumberFormat n = NumberFormat.getNumberInstance(Locale.US);
                     n.setGroupingUsed(false);
                     n.setMaximumFractionDigits(1);
@@ -508,21 +508,21 @@ public class MainActivity extends AppCompatActivity {
                             double tem1, wind1, fl;
                             //摄氏度或者华氏度
                             if (sp.getString("tem_unit", null).equals("℃")) {
-                                tem1 = (double) tem * 0.1;
+                                tem1 = tem * 0.1;
                             } else {
-                                tem1 = (double) tem * 0.1 * 1.8 + 32;
+                                tem1 = tem * 0.1 * 1.8 + 32;
                             }
                             //不同风速单位
                             if (sp.getString("wind_unit", null).equals("m/s")) {
-                                wind1 = (double) wind * 0.1;
+                                wind1 = wind * 0.1;
                             } else if (sp.getString("wind_unit", null).equals("km/h")) {
-                                wind1 = (double) wind * 0.1 * 3.6;
+                                wind1 = wind * 0.1 * 3.6;
                             } else if (sp.getString("wind_unit", null).equals("ft/min")) {
-                                wind1 = (double) wind * 0.1 * 196.87;
+                                wind1 = wind * 0.1 * 196.87;
                             } else if (sp.getString("wind_unit", null).equals("knots")) {
-                                wind1 = (double) wind * 0.1 * 1.944;
+                                wind1 = wind * 0.1 * 1.944;
                             } else {
-                                wind1 = (double) wind * 0.1 * 2.24;
+                                wind1 = wind * 0.1 * 2.24;
                             }
                             //风速为零时，默认不运转
                             if (wind1 == 0) {
@@ -535,19 +535,19 @@ public class MainActivity extends AppCompatActivity {
                                     animationDrawable.start();
                                 }
                                 //风速过高提示
-                                if ((double) wind * 0.1 > Integer.valueOf(sp.getString("height_alarm", null))) {
+                                if (wind * 0.1 > Integer.valueOf(sp.getString("height_alarm", null))) {
                                     ToastUtils.showToast(MainActivity.this, "风速过高！");
                                 }
                                 //风速过低提示
-                                if ((double) wind * 0.1 < Integer.valueOf(sp.getString("low_alarm", null))) {
+                                if (wind * 0.1 < Integer.valueOf(sp.getString("low_alarm", null))) {
                                     ToastUtils.showToast(MainActivity.this, "风速过低！");
                                 }
                             }
                             //不同流量单位
                             if (sp.getString("area_unit", null).equals("㎡")) {
-                                fl = (double) (wind * 60 * 0.1) * Double.valueOf(sp.getString("area_num", null));
+                                fl = wind * 60 * 0.1 * Double.valueOf(sp.getString("area_num", null));
                             } else {
-                                fl = (double) (wind * 0.1) * 196.87 * Double.valueOf(sp.getString("area_num", null));
+                                fl = wind * 0.1 * 196.87 * Double.valueOf(sp.getString("area_num", null));
                             }
                             String tem_l = String.format(Locale.US, "%.1f", tem1);
                             String wind_l = String.format(Locale.US, "%.1f", wind1);
@@ -560,8 +560,8 @@ public class MainActivity extends AppCompatActivity {
                             } else {
                                 flText.setText(fl_l + "CFM");
                             }
-                            collapsingToolbarLayout.setTitle("" + WindScale((double) wind * 0.1));
-                            WindName(WindScale((double) wind * 0.1));
+                            collapsingToolbarLayout.setTitle("" + WindScale(wind * 0.1));
+                            WindName(WindScale(wind * 0.1));
                             addEntry(Float.valueOf(wind_l));
                             AnemoDate anemoDate = new AnemoDate(tem_l, fl_l, Double.valueOf(wind_l));
                             SaveActivity.RelDates.add(anemoDate);
