@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
         windText.setText("——");
         flText.setText("——");
         tv_wind_j.setText(wind_j);
-        collapsingToolbarLayout.setTitle("" + 0);
+        collapsingToolbarLayout.setTitle("0");
     }
     /**
      * 返回主界面时，若已选择设备则初始化蓝牙连接
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
                 // loop: gattServices
                 ArrayList<HashMap<String, String>> gattServiceData = new ArrayList<HashMap<String, String>>();
                 ArrayList<ArrayList<HashMap<String, String>>> gattCharacteristicData = new ArrayList<ArrayList<HashMap<String, String>>>();
-                for (BluetoothGattService gattService : gatt.getServices()) {
+                for (BluetoothGattService gattService : gattServices) {
                     HashMap<String, String> currentServiceData = new HashMap<String, String>();
                     String uuid = gattService.getUuid().toString();
                     currentServiceData.put("name", SampleGattAttributes.lookup(uuid,"未知服务"));
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity {
 
         private int WindScale(double Ws) {
             int reWs = 12;
-            for (int i = 0; i < 12; i++) {
+            for (int i = 0; i < pfs.length; i++) {
                 if (Ws < pfs[i]) {
                     reWs = i ;
                     break;
